@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API: the particles the plug-in names.
+package org.bukkit;
+
+public enum Particle {
+    END_ROD, PORTAL
+}
