@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 
 /**
  * Runs the plug-in as the stand-in server loads it from the build output, in an empty server folder
- * (the working directory, target/server), with the player Steve.
+ * (the working directory, target/server: its plugins/ is emptied first), with the player Steve.
  */
 abstract class ServerTest {
 
@@ -31,8 +31,10 @@ abstract class ServerTest {
 
     @BeforeEach
     void start() throws Exception {
-        try (Stream<Path> files = Files.walk(Path.of("."))) {
-            files.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(Path.of("."))).map(Path::toFile).forEach(File::delete);
+        if (Files.exists(Path.of("plugins"))) {
+            try (Stream<Path> files = Files.walk(Path.of("plugins"))) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
         }
         boot();
     }
