@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -191,18 +192,14 @@ public class StandInServer implements PluginManager, BukkitScheduler {
             sender.sendMessage("Unknown command: " + words[0]);
             return false;
         }
-        String[] args = new String[words.length - 1];
-        System.arraycopy(words, 1, args, 0, args.length);
-        return command.execute(sender, words[0], args);
+        return command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
     private void tab(String commandLine) {
         CommandSender sender = commandLine.startsWith("/") ? player : console;
         String[] words = (commandLine.startsWith("/") ? commandLine.substring(1) : commandLine).split(" ", -1);
         PluginCommand command = commands.get(words[0].toLowerCase());
-        String[] args = new String[words.length - 1];
-        System.arraycopy(words, 1, args, 0, args.length);
-        print("tab: " + (command == null ? List.of() : command.tabComplete(sender, words[0], args)));
+        print("tab: " + (command == null ? List.of() : command.tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length))));
     }
 
     private void click(int slot) throws Exception {
