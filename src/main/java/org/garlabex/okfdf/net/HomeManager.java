@@ -92,7 +92,11 @@ public class HomeManager {
         int count = 0;
         for (String playerKey : playersSection.getKeys(false)) {
             ConfigurationSection playerSection = playersSection.getConfigurationSection(playerKey);
-            for (String key : playerSection == null ? List.<String>of() : playerSection.getKeys(false)) {
+            if (playerSection == null) {
+                continue;
+            }
+
+            for (String key : playerSection.getKeys(false)) {
                 try {
                     UUID playerId = UUID.fromString(playerKey);
                     ConfigurationSection section = playerSection.getConfigurationSection(key);

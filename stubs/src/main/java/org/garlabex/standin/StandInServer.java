@@ -174,11 +174,9 @@ public class StandInServer implements PluginManager, BukkitScheduler {
                 case "grant" -> player.grant(words[1]);
                 case "op" -> player.setOp(true);
                 default -> {
-                    if (line.trim().startsWith("/")) {
-                        dispatch(player, line.trim().substring(1));
-                    } else {
-                        dispatch(console, line.trim());
-                    }
+                    String typed = line.trim();
+                    boolean chat = typed.startsWith("/");
+                    dispatch(chat ? player : console, chat ? typed.substring(1) : typed);
                 }
             }
         });
