@@ -60,7 +60,7 @@ public class EssentialsXImporter {
             plugin.getLogger().info("[DEBUG] Diretório userdata encontrado: " + userDataDir.getAbsolutePath());
 
             // Encontrar o arquivo específico do jogador
-            File playerFile = new File(userDataDir, player.getUniqueId().toString() + ".yml");
+            File playerFile = new File(userDataDir, player.getUniqueId() + ".yml");
             plugin.getLogger().info("[DEBUG] Procurando arquivo do jogador: " + playerFile.getAbsolutePath());
             if (!playerFile.exists()) {
                 plugin.getLogger()
@@ -186,7 +186,7 @@ public class EssentialsXImporter {
             if (!userDataDir.exists())
                 return 0;
 
-            File playerFile = new File(userDataDir, player.getUniqueId().toString() + ".yml");
+            File playerFile = new File(userDataDir, player.getUniqueId() + ".yml");
             if (!playerFile.exists())
                 return 0;
 

@@ -235,27 +235,27 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
 
         player.sendMessage(ChatColor.YELLOW + "Verificando homes do EssentialsX...");
 
-        org.bukkit.Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
                 int availableHomes = essentialsXImporter.countAvailableHomes(player);
 
                 if (availableHomes == 0) {
-                    org.bukkit.Bukkit.getScheduler().runTask(plugin, () ->
+                    Bukkit.getScheduler().runTask(plugin, () ->
                             player.sendMessage(ChatColor.YELLOW + "Nenhuma home encontrada no EssentialsX para importar."));
                     return;
                 }
 
-                org.bukkit.Bukkit.getScheduler().runTask(plugin, () ->
+                Bukkit.getScheduler().runTask(plugin, () ->
                         player.sendMessage(ChatColor.GREEN + "Encontradas " + availableHomes + " homes no EssentialsX. Importando..."));
 
                 String result = essentialsXImporter.importPlayerHomes(player);
 
-                org.bukkit.Bukkit.getScheduler().runTask(plugin, () ->
+                Bukkit.getScheduler().runTask(plugin, () ->
                         player.sendMessage(result));
 
             } catch (Exception e) {
                 plugin.getLogger().severe("Erro ao importar homes do EssentialsX para " + player.getName() + ": " + e.getMessage());
-                org.bukkit.Bukkit.getScheduler().runTask(plugin, () ->
+                Bukkit.getScheduler().runTask(plugin, () ->
                         player.sendMessage(ChatColor.RED + "Erro ao importar homes do EssentialsX. Verifique o console para mais detalhes."));
             }
         });

@@ -318,9 +318,9 @@ public class HomeGUI implements Listener {
                 }
                 
                 // Verificar se o ItemMeta existe
-                org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+                ItemMeta meta = item.getItemMeta();
                 if (meta != null && meta.hasDisplayName()) {
-                    String homeName = org.bukkit.ChatColor.stripColor(meta.getDisplayName());
+                    String homeName = ChatColor.stripColor(meta.getDisplayName());
                     
                     plugin.getLogger().info("Tentando teleportar para home: " + homeName);
                     
@@ -374,9 +374,9 @@ public class HomeGUI implements Listener {
                 }
                 
                 // Verificar se o ItemMeta existe
-                org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+                ItemMeta meta = item.getItemMeta();
                 if (meta != null && meta.hasDisplayName()) {
-                    String homeName = org.bukkit.ChatColor.stripColor(meta.getDisplayName());
+                    String homeName = ChatColor.stripColor(meta.getDisplayName());
                     
                     plugin.getLogger().info("Tentando deletar home: " + homeName);
                     
