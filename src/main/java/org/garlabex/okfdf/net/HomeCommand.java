@@ -31,12 +31,10 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage(ChatColor.RED + "Este comando só pode ser usado por jogadores!");
             return true;
         }
-
-        Player player = (Player) sender;
 
         // Comando sem argumentos - abre a GUI
         if (args.length == 0) {
@@ -299,11 +297,10 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             return new ArrayList<>();
         }
 
-        Player player = (Player) sender;
         List<String> completions = new ArrayList<>();
 
         if (args.length == 1) {
