@@ -194,8 +194,7 @@ public class EssentialsXImporter {
             if (!config.contains("homes"))
                 return 0;
 
-            Set<String> homeNames = config.getConfigurationSection("homes").getKeys(false);
-            return homeNames.size();
+            return config.getConfigurationSection("homes").getKeys(false).size();
 
         } catch (Exception e) {
             plugin.getLogger().warning(

@@ -390,8 +390,7 @@ public class HomeGUI implements Listener {
                                 player.closeInventory();
                                 player.sendMessage(ChatColor.YELLOW + "Você não possui mais nenhuma home!");
                             } else {
-                                int currentPage = getCurrentPage(title);
-                                openDeleteMenu(player, currentPage);
+                                openDeleteMenu(player, getCurrentPage(title));
                             }
                         } else {
                             player.sendMessage(ChatColor.RED + "Erro ao deletar a home!");
@@ -425,8 +424,7 @@ public class HomeGUI implements Listener {
             // Extrai o número da página do título: "GARLABEX - Suas Homes (2/3)"
             String[] parts = title.split("\\(");
             if (parts.length > 1) {
-                String pagePart = parts[1].split("/")[0];
-                return Integer.parseInt(pagePart);
+                return Integer.parseInt(parts[1].split("/")[0]);
             }
         } catch (Exception e) {
             return 1;

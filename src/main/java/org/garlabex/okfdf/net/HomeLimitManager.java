@@ -1,7 +1,6 @@
 package org.garlabex.okfdf.net;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -104,8 +103,7 @@ public class HomeLimitManager {
     private int countUsedChunks(Player player, Location extraLocation) {
         Set<String> chunks = new HashSet<>();
 
-        List<Home> homes = homeManager.getPlayerHomes(player.getUniqueId());
-        for (Home home : homes) {
+        for (Home home : homeManager.getPlayerHomes(player.getUniqueId())) {
             chunks.add(chunkKey(home.getWorldName(), home.getX(), home.getZ()));
         }
 

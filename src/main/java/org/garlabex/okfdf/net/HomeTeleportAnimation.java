@@ -17,8 +17,7 @@ public final class HomeTeleportAnimation {
         Location origin = player.getLocation().clone();
         playBurst(origin, 0.8f);
 
-        boolean teleported = player.teleport(destination);
-        if (!teleported) {
+        if (!player.teleport(destination)) {
             return false;
         }
 

@@ -44,8 +44,7 @@ public class PublicHomeManager {
     }
 
     public boolean deleteHome(String name) {
-        PublicHome removed = publicHomes.remove(normalize(name));
-        if (removed == null) {
+        if (publicHomes.remove(normalize(name)) == null) {
             return false;
         }
 
